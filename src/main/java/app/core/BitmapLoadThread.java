@@ -1,0 +1,38 @@
+package app.core;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import app.api.QqApi;
+
+import com.talnonex.setqq.Client;
+
+class BitmapLoadThread extends Thread {
+
+    private final long uin;
+    private final boolean ssimg;
+    private final Handler handler;
+
+    BitmapLoadThread(long uin, boolean ssimg, Handler handler) {
+        super();
+        this.uin = uin;
+        this.ssimg = ssimg;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bm = QqApi.getFaceBitmap(Client.user.account, uin, ssimg);
+        // A null bitmap sends no message, so the listener never hears about failures.
+        if (bm != null) {
+            // The bitmap is cached before the message is posted, so a getAvatar call made from
+            // onLoaded finds it.
+            AvatarCache.bitmapCache.put(uin, bm);
+            Message msg = new Message();
+            msg.obj = bm;
+            handler.sendMessage(msg);
+        }
+    }
+
+}

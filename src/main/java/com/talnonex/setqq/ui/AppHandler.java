@@ -1,0 +1,40 @@
+package com.talnonex.setqq.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.talnonex.plugin.AppInfo;
+
+/**
+ * Created in AppUI.onCreate on the main thread, so its messages run there and may touch views.
+ */
+class AppHandler extends Handler {
+	final AppUI ui;
+
+	AppHandler(AppUI ui) {
+		super();
+		this.ui = ui;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// -9 is the refresh timeout; anything else carries a loaded app
+		if (msg.what == -9) {
+			if (ui.refreshLayout.a()) {
+				ui.refreshLayout.setRefreshing(false);
+				Toast.makeText(ui, "加载超时！", Toast.LENGTH_SHORT).show();
+			}
+		} else {
+			// Any what other than -9 is cast to AppInfo; any other type in obj throws
+			// ClassCastException.
+			AppInfo a = (AppInfo) msg.obj;
+			ui.addApp(a);
+			if (ui.refreshLayout.a()) {
+				ui.refreshLayout.setRefreshing(false);
+			}
+		}
+
+	}
+}

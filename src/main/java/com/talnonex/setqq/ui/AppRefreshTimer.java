@@ -1,0 +1,24 @@
+package com.talnonex.setqq.ui;
+
+import android.os.Message;
+
+/**
+ * Posts the timeout message 15 s after each pull, even if results have already arrived.
+ */
+class  AppRefreshTimer  implements Runnable {
+	final AppUI ui;
+	AppRefreshTimer(AppUI ui){
+		this.ui = ui;
+	}
+	@Override
+	public void run() {
+		try {
+			// If the thread is interrupted, no timeout message is sent.
+			Thread.sleep(15000);
+			Message msg = new Message();
+			msg.what = -9;
+			ui.handler.sendMessage(msg);
+		} catch (InterruptedException e) {
+		}
+	}
+}
