@@ -59,7 +59,7 @@ public class QqApi {
 				"https://ssl.ptlogin2.qq.com/ptqrshow?appid="
 						+ appid
 						+ ""
-						+ RandomDigits.randomDouble(16),
+						+ RandomDigits.randomDigits(16),
 				true,
 				3000,
 				15000,
@@ -91,7 +91,7 @@ public class QqApi {
 			if (match.find()) {
 				int status = Integer.parseInt(match.group(1));
 				if(status == 0)
-					info.redirectUrl = match.group(2);
+					info.ptwebqq = match.group(2);
 				return status;
 			}
 		} catch (Exception e) {
@@ -175,7 +175,7 @@ public class QqApi {
 	/**
 	 * @return the last value matched from the portrait callback, or an empty string.
 	 */
-	public static String getPortrait(long uin) {
+	public static String getPortraitUrl(long uin) {
 		String result;
 		if (uin == -1L) {
 			result = "";
@@ -226,7 +226,7 @@ public class QqApi {
 	 */
 	public static boolean setGroupShutup(HttpSession session, long gid, boolean shutup) {
 
-		String post = "all_shutup="+ (shutup ? 4294967295l : 0) + "" + gid + "" + Checksum.encode(session.getCookies().get("skey"))
+		String post = "all_shutup="+ (shutup ? 4294967295l : 0) + "" + gid + "" + Checksum.hashString(session.getCookies().get("skey"))
 				+ "&src=qinfo_v3";
 		String response = "";
 		try {
@@ -252,8 +252,8 @@ public class QqApi {
 				String response = session.post(
 						"http://d1.web2.qq.com/channel/send_buddy_msg2", ""
 								+ URLEncoder.encode(ProtocolJson
-										.buildSessMessage(to.longValue(), 522, info.nextMessageId(),
-												cid, info.psessionid, font, size, color,
+										.buildSessMessage(to.longValue(), 522, info.nextSeq(),
+												cid, info.psessionId, font, size, color,
 												bold, italic, underline,
 												messages), "UTF-8").replaceAll("\\+", "%20"), "Referer:http://d1.web2.qq.com/proxy.html?v=20151105001&callback=1&id=2");
 				success = response.contains("");
@@ -287,8 +287,8 @@ public class QqApi {
 				String response = session.post(
 						"http://d1.web2.qq.com/channel/send_qun_msg2", ""
 								+ URLEncoder.encode(ProtocolJson
-										.buildGroupMessage(to.longValue(), 522, user.nextMessageId(),
-												cid, user.psessionid, font, size, color,
+										.buildGroupMessage(to.longValue(), 522, user.nextSeq(),
+												cid, user.psessionId, font, size, color,
 												bold, italic, underline,
 												message), "UTF-8").replaceAll("\\+", "%20"), "Referer:http://d1.web2.qq.com/proxy.html?v=20151105001&callback=1&id=2");
 				success = response.contains("");
@@ -355,7 +355,7 @@ public class QqApi {
 					GroupInfo gi = new GroupInfo();
 					gi.name = g.getString("name");
 					gi.code = g.getLong("code");
-					gi.groupId = g.getLong("");
+					gi.uin = g.getLong("");
 					gi.account = getFriendUin(gi.code, session, vfwebqq, true);
 					list.add(gi);
 				}
@@ -452,7 +452,7 @@ public class QqApi {
 	
 	public static final String pollMessages(HttpSession session, int cid,
 			UserInfo info){
-		String params = "" + ProtocolJson.buildChannelRequest(session.getCookies().get(""), cid, info.psessionid);
+		String params = "" + ProtocolJson.buildChannelRequest(session.getCookies().get(""), cid, info.psessionId);
 		String response = "";
 		try {
 			response = session.post(
@@ -484,7 +484,7 @@ public class QqApi {
 	public static final boolean loginChannel(HttpSession session, int cid,
 			UserInfo info) {
 		boolean success = false;
-		String params = "" + ProtocolJson.buildStatusRequest(session.getCookies().get(""), cid, info.psessionid);
+		String params = "" + ProtocolJson.buildStatusRequest(session.getCookies().get(""), cid, info.psessionId);
 		try {
 			session.get("http://d1.web2.qq.com/proxy.html?v=20151105001&callback=1&id=2", true, "Referer:http://w.qq.com/");
 			String response = session.post(
@@ -492,9 +492,9 @@ public class QqApi {
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("retcode") == 0) {
 				JSONObject obj = json.getJSONObject("result");
-				info.userId = obj.getLong("");
-				info.channelToken = obj.getString("");
-				info.psessionid = obj.getString("psessionid");
+				info.uin = obj.getLong("");
+				info.vfwebqq = obj.getString("");
+				info.psessionId = obj.getString("psessionid");
 				info.status = obj.getString("status");
 				success = info.status.equals("online");
 			}

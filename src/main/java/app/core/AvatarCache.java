@@ -38,7 +38,7 @@ public class AvatarCache {
             // A cached -1 marks a failed lookup, so it is retried like a missing entry.
             if (lvl == null || lvl.longValue() == -1) {
                 // Requires Client.user to be set.
-                lvl = QqApi.getFriendUin(uin, Client.user.account, Client.user.session, ssimg);
+                lvl = QqApi.getFriendUin(uin, Client.user.session, Client.user.vfwebqq, ssimg);
                 // On -1 the caller still gets -1 now, while a background task retries and stores
                 // its result.
                 if (lvl.longValue() == -1) {
@@ -51,7 +51,7 @@ public class AvatarCache {
             
             return lvl;
         }else {
-            Long lvl = QqApi.getFriendUin(uin, Client.user.account, Client.user.session, ssimg);
+            Long lvl = QqApi.getFriendUin(uin, Client.user.session, Client.user.vfwebqq, ssimg);
             return lvl;
         }
         

@@ -23,7 +23,7 @@ class BitmapLoadThread extends Thread {
 
     @Override
     public void run() {
-        Bitmap bm = QqApi.getFaceBitmap(Client.user.account, uin, ssimg);
+        Bitmap bm = QqApi.getHeadImage(Client.user.session, uin, ssimg);
         // A null bitmap sends no message, so the listener never hears about failures.
         if (bm != null) {
             // The bitmap is cached before the message is posted, so a getAvatar call made from

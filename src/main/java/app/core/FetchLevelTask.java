@@ -20,7 +20,7 @@ class FetchLevelTask implements Runnable {
 
     @Override
     public void run() {
-        long lvl = QqApi.getFriendUin(uin, Client.user.account, Client.user.session, ssimg);
+        long lvl = QqApi.getFriendUin(uin, Client.user.session, Client.user.vfwebqq, ssimg);
         AvatarCache.levelCache.put(uin, lvl);
     }
 

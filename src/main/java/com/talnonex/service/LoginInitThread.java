@@ -18,16 +18,16 @@ class LoginInitThread extends Thread
   @Override
   public void run() {
     // Only the group list's result is kept; the other fetches' return values are ignored.
-    QqApi.getUserFriends(Client.user.session, Client.user.psessionId, Client.user.uin);
+    QqApi.getUserFriends(Client.user.session, Client.user.vfwebqq, Client.user.uin);
 
-    ArrayList groups = QqApi.getGroupNameList(Client.user.session, Client.user.uin, Client.user.psessionId);
+    ArrayList groups = QqApi.getGroupNameList(Client.user.session, Client.user.uin, Client.user.vfwebqq);
 
-    QqApi.getDiscusList(Client.user.session, 53999199, Client.user.vfwebqq, Client.user.psessionId);
+    QqApi.getDiscusList(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
     QqApi.getSelfInfo(Client.user.session);
 
-    QqApi.getOnlineBuddies(Client.user.session, 53999199, Client.user.vfwebqq, Client.user.psessionId);
+    QqApi.getOnlineBuddies(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
 
-    QqApi.getRecentList(Client.user.session, 53999199, Client.user.vfwebqq, Client.user.psessionId);
+    QqApi.getRecentList(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
 
     // Message polling starts only after all initial fetches finish, and the groups are posted
     // afterwards as 2048.

@@ -144,10 +144,10 @@ public class GroupMonitorThread extends Thread
     for (int i = 0; i < newGroup.size(); i++) {
       GroupInfo mInfo = (GroupInfo)newGroup.get(i);
 
-      if (JoinGroupSettings.isAllowJoin(mInfo.groupNumber))
+      if (JoinGroupSettings.isAllowJoin(mInfo.uin))
       {
         // Fills mInfo.members, read by the comparisons below and by [memberCount].
-        QqApi.fillGroupMembers(mInfo, Client.user.session, Client.user.psessionId);
+        QqApi.fillGroupMembers(mInfo, Client.user.session, Client.user.vfwebqq);
 
         GroupInfo lInfo = findMatchingGroup(mInfo, oldGroup);
 
@@ -226,10 +226,10 @@ public class GroupMonitorThread extends Thread
     }
 
     if (member != null)
-      message = message.replaceAll("\\[qq\\]", String.valueOf(QqApi.getFriendUin(member.uin, Client.user.session, Client.user.psessionId, false)));
+      message = message.replaceAll("\\[qq\\]", String.valueOf(QqApi.getFriendUin(member.id, Client.user.session, Client.user.vfwebqq, false)));
 
     if (group != null) {
-      message = message.replaceAll("\\[group\\]", String.valueOf(group.groupNumber));
+      message = message.replaceAll("\\[group\\]", String.valueOf(group.account));
     }
 
     if (group != null) {
@@ -254,8 +254,8 @@ public class GroupMonitorThread extends Thread
     }
 
     if (member != null) {
-      // "male" gives 男, "famale" gives 女, anything else 未知.
-      message = message.replaceAll("\\[性别\\]", member.gender.equals("male") ? "男" : member.gender.equals("famale") ? "女" : "未知");
+      // "male" gives 男, "female" gives 女, anything else 未知.
+      message = message.replaceAll("\\[性别\\]", member.gender.equals("male") ? "男" : member.gender.equals("female") ? "女" : "未知");
     }
 
     if (member != null) {
@@ -280,7 +280,7 @@ public class GroupMonitorThread extends Thread
     Log.i(this.tag, "Run Thread!");
     while (true) {
       Log.i(this.tag, "runing!");
-      checkGroups(QqApi.getGroupNameList(Client.user.session, Client.user.uin, Client.user.psessionId));
+      checkGroups(QqApi.getGroupNameList(Client.user.session, Client.user.uin, Client.user.vfwebqq));
       try
       {
         sleep(1000L);

@@ -93,11 +93,11 @@ public void run()
     case 6: 
       Log.v("OnlineThread.Poll2", "GROUP|SESS");
       // Both codes fall back to -1 when senderUin is not in Client.groupMap.
-      this.message.groupCode = (Client.groupMap.get(Long.valueOf(this.message.senderUin)) != null ? ((GroupInfo)Client.groupMap.get(Long.valueOf(this.message.senderUin))).id : -1L);
+      this.message.groupCode = (Client.groupMap.get(Long.valueOf(this.message.senderUin)) != null ? ((GroupInfo)Client.groupMap.get(Long.valueOf(this.message.senderUin))).code : -1L);
       
 
 
-      this.message.targetGroupCode = (Client.groupMap.get(Long.valueOf(this.message.senderUin)) != null ? ((GroupInfo)Client.groupMap.get(Long.valueOf(this.message.senderUin))).groupNumber : -1L);
+      this.message.targetGroupCode = (Client.groupMap.get(Long.valueOf(this.message.senderUin)) != null ? ((GroupInfo)Client.groupMap.get(Long.valueOf(this.message.senderUin))).account : -1L);
       
 
       Log.v("OnlineThread.Poll2", "转换后的群号:" + this.message.targetGroupCode);

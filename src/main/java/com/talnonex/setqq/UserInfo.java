@@ -2,7 +2,7 @@ package com.talnonex.setqq;
 
 import android.util.Log;
 
-import com.talnonex.http.HttpSession;
+import com.talnonex.net.HttpSession;
 
 import java.util.Random;
 
@@ -14,6 +14,7 @@ public class UserInfo
   public String psessionId = "";
   public String vfwebqq = "";
   public long uin = 0L;
+  public String status = null;
   public String nick = null;
   public String lastMessage = "";
   public String skey = null;

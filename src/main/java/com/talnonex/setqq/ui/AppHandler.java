@@ -22,7 +22,7 @@ class AppHandler extends Handler {
 		super.handleMessage(msg);
 		// -9 is the refresh timeout; anything else carries a loaded app
 		if (msg.what == -9) {
-			if (ui.refreshLayout.a()) {
+			if (ui.refreshLayout.isRefreshing()) {
 				ui.refreshLayout.setRefreshing(false);
 				Toast.makeText(ui, "加载超时！", Toast.LENGTH_SHORT).show();
 			}
@@ -31,7 +31,7 @@ class AppHandler extends Handler {
 			// ClassCastException.
 			AppInfo a = (AppInfo) msg.obj;
 			ui.addApp(a);
-			if (ui.refreshLayout.a()) {
+			if (ui.refreshLayout.isRefreshing()) {
 				ui.refreshLayout.setRefreshing(false);
 			}
 		}

@@ -55,7 +55,7 @@ public class AppUI extends Activity implements SwipeRefreshLayout.OnRefreshListe
 		// ui.apps.
 		apps = AppManager.getApps();
 		refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe);
-		refreshLayout.a(android.R.color.holo_blue_light, android.R.color.holo_red_light,  
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,  
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) this.findViewById(R.id.listView1);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.core.AvatarCache;
 import app.core.JoinGroupSettings;
-import com.talnonex.group.GroupInfo;
+import com.talnonex.model.GroupInfo;
 import com.talnonex.setqq.R;
 
 import java.util.ArrayList;

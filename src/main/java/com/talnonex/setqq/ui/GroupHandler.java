@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import app.message.Message2;
-import com.talnonex.group.GroupInfo;
+import com.talnonex.model.GroupInfo;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ class GroupHandler extends Handler {
 		// The codes are raw numbers and must match the values the service sends.
 		if (msg.what == 2048) {
 			// Full group list: replace the current entries
-			if (ui.refreshLayout.a()) {
+			if (ui.refreshLayout.isRefreshing()) {
 				ui.refreshLayout.setRefreshing(false);
 			}
 			ArrayList<GroupInfo> groups = (ArrayList<GroupInfo>) msg.obj;

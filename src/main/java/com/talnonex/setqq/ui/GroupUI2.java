@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.message.Command;
-import com.talnonex.group.GroupInfo;
+import com.talnonex.model.GroupInfo;
 import com.talnonex.service.ServiceConnector;
 import com.talnonex.service.SQService;
 import com.talnonex.setqq.R;
@@ -94,7 +94,7 @@ public class GroupUI2 extends Activity implements SwipeRefreshLayout.OnRefreshLi
 		
 		appButton = (Button) findViewById(R.id.app);
 		refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe);
-		refreshLayout.a(android.R.color.holo_blue_light, android.R.color.holo_red_light,  
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,  
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
