@@ -58,7 +58,7 @@ public class QqApi {
 		byte[] bytes = session.getBytes(
 				"https://ssl.ptlogin2.qq.com/ptqrshow?appid="
 						+ appid
-						+ ""
+						+ "&e=2&l=M&s=3&d=72&v=4&t=0."
 						+ RandomDigits.randomDigits(16),
 				true,
 				3000,
@@ -76,11 +76,11 @@ public class QqApi {
 	 * @return the status code from the response, or 404 if none could be read.
 	 */
 	public static final int checkLoginResult(HttpSession session, int appid, UserInfo info) {
-		String p1 = appid + "&u1=http%3A%2F%2Fw.qq.com%2Fproxy.html%3Flogin2qq%3D1%26webqq_type%3D10"
+		String p1 = "https://ssl.ptlogin2.qq.com/ptqrlogin?webqq_type=10&remember_uin=1&login2qq=1&aid=" + appid + "&u1=http%3A%2F%2Fw.qq.com%2Fproxy.html%3Flogin2qq%3D1%26webqq_type%3D10"
 				+ "&ptredirect=0&ptlang=2052&daid=164&from_ui=1&pttype=1&dumy=&fp=loginerroralert&action="
 				+Checksum.versionString()
 				+ "&mibao_css=m_webqq&t=undefined&g=1&js_type=0&js_ver=10135&login_sig=&pt_randsalt=0";
-		String refer = appid + "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001";
+		String refer = "Referer:https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid=" + appid + "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001";
 		try {
 			String page = new String(session.getBytes(
 					p1, true, 1000,
@@ -134,8 +134,8 @@ public class QqApi {
 	 */
 	public static long getFriendUin(long qq, HttpSession session, String vfwebqq, boolean group) {
 		
-		String surl = "http://s.web2.qq.com/api/get_friend_uin2?tuin=" + qq + "&type=" + (group?"4":"1") + "" + vfwebqq 
-				+ "" + System.currentTimeMillis();
+		String surl = "http://s.web2.qq.com/api/get_friend_uin2?tuin=" + qq + "&type=" + (group?"4":"1") + "&vfwebqq=" + vfwebqq 
+				+ "&t=" + System.currentTimeMillis();
 		long friendUin = -1l;
 		try {
 			String response = session.get(surl, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
@@ -184,7 +184,7 @@ public class QqApi {
 			list.add(new BasicNameValuePair("mask", "7"));
 			list.add(new BasicNameValuePair("uins", String.valueOf(uin)));
 			String query = URLEncodedUtils.format(list, "UTF-8");
-			HttpGet get = new HttpGet("" + "?" + query);
+			HttpGet get = new HttpGet("http://r.qzone.qq.com/fcg-bin/cgi_get_portrait.fcg" + "?" + query);
 			HttpClient client = new DefaultHttpClient();
 			result = "";
 			try {
@@ -324,10 +324,10 @@ public class QqApi {
 		String response = null;
 		try {
 			JSONObject body = new JSONObject();
-			body.put("", vfwebqq);
-			body.put("hash", Checksum.encodeWithKey(uin + "", session.getCookies().get("")));
+			body.put("vfwebqq", vfwebqq);
+			body.put("hash", Checksum.encodeWithKey(uin + "", session.getCookies().get("ptwebqq")));
 			response = session.post(
-					"http://s.web2.qq.com/api/get_user_friends2", ""
+					"http://s.web2.qq.com/api/get_user_friends2", "r="
 							+ URLEncoder.encode(body.toString(), "utf-8"), "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1"
 							);
 		} catch (Exception e) {
@@ -338,8 +338,8 @@ public class QqApi {
 	
 	public static ArrayList getGroupNameList(HttpSession session, long uin, String vfwebqq){
 		ArrayList list = new ArrayList<GroupInfo>();
-		String hash = Checksum.encodeWithKey(uin + "", session.getCookies().get(""));
-		String params = "" + ProtocolJson.buildHashRequest(vfwebqq, hash);
+		String hash = Checksum.encodeWithKey(uin + "", session.getCookies().get("ptwebqq"));
+		String params = "r=" + ProtocolJson.buildHashRequest(vfwebqq, hash);
 		try {
 			String response = session.post(
 					"http://s.web2.qq.com/api/get_group_name_list_mask2", params
@@ -355,7 +355,7 @@ public class QqApi {
 					GroupInfo gi = new GroupInfo();
 					gi.name = g.getString("name");
 					gi.code = g.getLong("code");
-					gi.uin = g.getLong("");
+					gi.uin = g.getLong("gid");
 					gi.account = getFriendUin(gi.code, session, vfwebqq, true);
 					list.add(gi);
 				}
@@ -377,8 +377,8 @@ public class QqApi {
 	 * @return the group's member map, or null on failure.
 	 */
 	public static Map fillGroupMembers(GroupInfo group, HttpSession session, String vfwebqq){
-		String specURL = "" + group.code + 
-				"" + vfwebqq + "" + System.currentTimeMillis();
+		String specURL = "http://s.web2.qq.com/api/get_group_info_ext2?gcode=" + group.code + 
+				"&vfwebqq=" + vfwebqq + "&t=" + System.currentTimeMillis();
 		try {
 			String response = session.get(specURL, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
 			JSONObject json = new JSONObject(response);
@@ -388,7 +388,7 @@ public class QqApi {
 				JSONArray stats = result.getJSONArray("stats"); 
 				for(int i = 0; i < stats.length(); ++i) {
 					JSONObject sub = stats.getJSONObject(i);
-					long uin = sub.getLong("");
+					long uin = sub.getLong("uin");
 					GroupMember member = group.members.get(uin);
 					if(member == null) {
 						member = new GroupMember();
@@ -401,7 +401,7 @@ public class QqApi {
 				JSONArray minfo = result.getJSONArray("minfo");
 				for(int i = 0; i < minfo.length(); ++i) {
 					JSONObject m = minfo.getJSONObject(i);
-					long uin = m.getLong("");
+					long uin = m.getLong("uin");
 					GroupMember member = group.members.get(uin);
 					if(member == null) {
 						member = new GroupMember();
@@ -417,7 +417,7 @@ public class QqApi {
 				JSONArray vipinfo = result.getJSONArray("vipinfo");
 				for(int i = 0; i < vipinfo.length(); ++i) {
 					JSONObject vi = vipinfo.getJSONObject(i);
-					long uin = vi.getLong("");
+					long uin = vi.getLong("u");
 					GroupMember member = group.members.get(uin);
 					if(member == null) {
 						member = new GroupMember();
@@ -484,7 +484,7 @@ public class QqApi {
 	public static final boolean loginChannel(HttpSession session, int cid,
 			UserInfo info) {
 		boolean success = false;
-		String params = "" + ProtocolJson.buildStatusRequest(session.getCookies().get(""), cid, info.psessionId);
+		String params = "r=" + ProtocolJson.buildStatusRequest(session.getCookies().get("ptwebqq"), cid, info.psessionId);
 		try {
 			session.get("http://d1.web2.qq.com/proxy.html?v=20151105001&callback=1&id=2", true, "Referer:http://w.qq.com/");
 			String response = session.post(
@@ -492,8 +492,8 @@ public class QqApi {
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("retcode") == 0) {
 				JSONObject obj = json.getJSONObject("result");
-				info.uin = obj.getLong("");
-				info.vfwebqq = obj.getString("");
+				info.uin = obj.getLong("uin");
+				info.vfwebqq = obj.getString("vfwebqq");
 				info.psessionId = obj.getString("psessionid");
 				info.status = obj.getString("status");
 				success = info.status.equals("online");
@@ -517,12 +517,12 @@ public class QqApi {
 	
 	public static final boolean fetchVfWebQq(HttpSession session, int id, UserInfo info) {
 		boolean success = false;
-		String params = "" + session.getCookies().get("") + "&clientid=" + id + "&psessionid=&t=" + System.currentTimeMillis();
+		String params = "http://s.web2.qq.com/api/getvfwebqq?ptwebqq=" + session.getCookies().get("ptwebqq") + "&clientid=" + id + "&psessionid=&t=" + System.currentTimeMillis();
 		try {
 			String response = session.get(params, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("retcode") == 0) {
-				info.vfwebqq = json.getJSONObject("result").getString("");
+				info.vfwebqq = json.getJSONObject("result").getString("vfwebqq");
 				success = true;
 			}
 		} catch (Exception e) {

@@ -74,7 +74,7 @@ public class ProtocolJson {
 			boolean isUnderline, String... contents) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("", qq);
+			json.put("to", qq);
 			json.put("content", buildContent(family, size, fontColor, isBold,
 					isItalic, isUnderline, contents));
 			json.put("face", faceIndex);
@@ -92,7 +92,7 @@ public class ProtocolJson {
 	public static String buildHashRequest(String qq, String hash) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("", qq);
+			json.put("vfwebqq", qq);
 			json.put("hash", hash);
 			return json.toString();
 		} catch (JSONException e1) {
@@ -105,7 +105,7 @@ public class ProtocolJson {
 			String sessionId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("", qq);
+			json.put("ptwebqq", qq);
 			json.put("clientid", clientSeq);
 			json.put("psessionid", sessionId);
 			json.put("key", "");
@@ -120,7 +120,7 @@ public class ProtocolJson {
 			String sessionId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("", qq);
+			json.put("ptwebqq", qq);
 			json.put("clientid", clientSeq);
 			json.put("psessionid", sessionId);
 			json.put("status", "online");

@@ -36,7 +36,7 @@ public class Checksum {
 		for (int i = 0; i < strB.length(); i++) {
 			tmpByte[i % 4] ^= strB.charAt(i);
 		}
-		String[] tmp2 = { "", "" };
+		String[] tmp2 = { "EC", "OK" };
 		long[] tmp3 = new long[4];
 		long int2 = Long.parseLong(a);
 		tmp3[0] = ((int2 >> 24) & 255) ^ tmp2[0].charAt(0);
@@ -48,7 +48,7 @@ public class Checksum {
 			tmp4[i] = i % 2 == 0 ? tmpByte[i >> 1] : tmp3[i >> 1];
 		}
 		String[] posTable = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
-				"", "", "", "", "", "" };
+				"A", "B", "C", "D", "E", "F" };
 		String ret = "";
 		for (int i = 0; i < tmp4.length; i++) {
 			ret += posTable[(int) ((tmp4[i] >> 4) & 0xf)];

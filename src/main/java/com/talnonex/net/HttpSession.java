@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One browser-like session shared by several threads: it keeps the cookies of every response and
@@ -71,10 +72,11 @@ public class HttpSession {
 			}
 			int code = conn.getResponseCode();
 			responseCode = code;
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String setCookie : setCookies) {
-					cookies.parse(setCookie);
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					for (String setCookie : header.getValue()) {
+						cookies.parse(setCookie);
+					}
 				}
 			}
 			String location = conn.getHeaderField("Location");

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.message.Command;
+
 import com.talnonex.service.SQService;
 
 import java.io.BufferedReader;
@@ -46,6 +48,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.ChatServer;
 
 /**
  * Plays Android's part for the app in Robolectric: launches the launcher activity, hands started
@@ -101,6 +105,7 @@ public class Host {
 	/** Starts the app as a phone would: one SQService, then the launcher activity. */
 	public void launch() {
 		app = RuntimeEnvironment.getApplication();
+		Client.user = new UserInfo();
 		// A phone's clock shows the date; Robolectric's starts near zero.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		shadowOf(app).checkActivities(true);
@@ -167,6 +172,34 @@ public class Host {
 			pump();
 		}
 		return transcript.indexOf(text) >= 0;
+	}
+
+	/** Pumps until the transcript holds the text, or fails the test. */
+	public void require(String text, double seconds) throws InterruptedException {
+		if (!waitFor(text, seconds)) {
+			throw new AssertionError("never shown: " + text + "\n" + transcript);
+		}
+	}
+
+	/** Logs in through the stand-in, as a user who scans and confirms on the phone. */
+	public void login() throws Exception {
+		ChatServer.startOnce();
+		launch();
+		touch("tap 继续");
+		require("二维码未失效，请使用手机QQ扫描", 20);
+		ChatServer.ctl("scan");
+		require("等待验证...", 10);
+		ChatServer.ctl("confirm");
+		require("[GroupUI2]", 20);
+		require("row 1:", 20);
+	}
+
+	/** Logs out, so that no thread of this login outlives it. */
+	public void close() {
+		if (service != null) {
+			service.onStartCommand(new Intent(app, SQService.class).putExtra("command", Command.LoginOut), 0, ++startId);
+			pump();
+		}
 	}
 
 	public Activity top() {
