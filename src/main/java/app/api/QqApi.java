@@ -250,7 +250,7 @@ public class QqApi {
 			boolean success = false;
 			try {
 				String response = session.post(
-						"http://d1.web2.qq.com/channel/send_buddy_msg2", ""
+						"http://d1.web2.qq.com/channel/send_buddy_msg2", "r="
 								+ URLEncoder.encode(ProtocolJson
 										.buildSessMessage(to.longValue(), 522, info.nextSeq(),
 												cid, info.psessionId, font, size, color,
@@ -285,7 +285,7 @@ public class QqApi {
 			}
 			try {
 				String response = session.post(
-						"http://d1.web2.qq.com/channel/send_qun_msg2", ""
+						"http://d1.web2.qq.com/channel/send_qun_msg2", "r="
 								+ URLEncoder.encode(ProtocolJson
 										.buildGroupMessage(to.longValue(), 522, user.nextSeq(),
 												cid, user.psessionId, font, size, color,
@@ -452,7 +452,7 @@ public class QqApi {
 	
 	public static final String pollMessages(HttpSession session, int cid,
 			UserInfo info){
-		String params = "" + ProtocolJson.buildChannelRequest(session.getCookies().get(""), cid, info.psessionId);
+		String params = "r=" + ProtocolJson.buildChannelRequest(session.getCookies().get("ptwebqq"), cid, info.psessionId);
 		String response = "";
 		try {
 			response = session.post(

@@ -24,7 +24,7 @@ public class Message2 {
 				return 1;
 			else if (pollType.equals("buddies_status_change"))
 				return 2;
-			else if (pollType.equals(""))
+			else if (pollType.equals("sys_g_msg"))
 				return 10;
 			else if (pollType.equals("kick_message"))
 				return 4;

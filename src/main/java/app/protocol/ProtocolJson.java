@@ -155,7 +155,7 @@ public class ProtocolJson {
 
 					message.pollType = resultItem.getString("poll_type");
 					JSONObject msgValue = resultItem.getJSONObject("value");
-					message.senderUin = msgValue.optLong("");
+					message.senderUin = msgValue.optLong("from_uin");
 					message.memberUin = msgValue.optLong("");
 					if (message.pollType.equals("system_message")) {
 						message.subType = msgValue.optString("type");
@@ -170,7 +170,7 @@ public class ProtocolJson {
 						message.text = msgValue.getString("reason");
 					}
 
-					else if (message.pollType.equals("")) {
+					else if (message.pollType.equals("sys_g_msg")) {
 						message.groupCode = msgValue.getLong("gcode");
 						message.targetGroupCode = msgValue.optLong("t_gcode");
 						message.subType = msgValue.optString("type");
@@ -195,7 +195,7 @@ public class ProtocolJson {
 							// 有人成为或者取消管理员
 							int op_type = msgValue.optInt("op_type");// 1：被设置为管理，其他：被解除管理
 							message.targetUin = msgValue.optLong("");
-							message.account = msgValue.optLong("");
+							message.account = msgValue.optLong("uin");
 							message.text = message.account
 									+ (op_type == 1 ? "成为了管理员" : "被解除了管理员");
 
@@ -206,11 +206,11 @@ public class ProtocolJson {
 						message.targetUin = msgValue.getLong("");
 					} else if (message.pollType.equals("sess_message")) {
 						message.targetUin = message.senderUin;
-						message.senderUin = msgValue.getLong("");
+						message.senderUin = msgValue.getLong("id");
 
 					} else if (message.pollType.equals("group_message")) {
 						message.groupCode = msgValue.getLong("group_code");
-						message.targetUin = msgValue.getLong("");
+						message.targetUin = msgValue.getLong("send_uin");
 					} else if (message.pollType.equals("message")) {
 					}
 					message.timestamp = 1000L * msgValue.optLong("time");

@@ -76,6 +76,7 @@ public class LoginFlowTest {
 		ChatServer.ctl("addgroup?name=新群");
 		host.touch("pull");
 		host.require("新群", 20);
+		JoinGroupSettings.setAllowJoin(1001, false);
 		host.touch("check 0");
 		assertTrue(JoinGroupSettings.isAllowJoin(1001));
 	}
