@@ -281,6 +281,7 @@ public class ChatServer {
 					return "invalid ticket";
 				}
 				ticket = null;
+				events.clear();
 				ptwebqq = token();
 				skey = "@" + token().substring(0, 9);
 				exchange.getResponseHeaders().add("Set-Cookie", "ptwebqq=" + ptwebqq + "; Path=/");

@@ -226,7 +226,7 @@ public class QqApi {
 	 */
 	public static boolean setGroupShutup(HttpSession session, long gid, boolean shutup) {
 
-		String post = "all_shutup="+ (shutup ? 4294967295l : 0) + "" + gid + "" + Checksum.hashString(session.getCookies().get("skey"))
+		String post = "all_shutup="+ (shutup ? 4294967295l : 0) + "&gc=" + gid + "&bkn=" + Checksum.hashString(session.getCookies().get("skey"))
 				+ "&src=qinfo_v3";
 		String response = "";
 		try {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import app.message.Command;
 
+import com.talnonex.plugin.AppManager;
 import com.talnonex.service.SQService;
 
 import java.io.BufferedReader;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import plugin.EchoPlugin;
 import server.ChatServer;
 
 /**
@@ -68,6 +71,7 @@ public class Host {
 	public final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final PrintStream out = System.out;
 	private int startId;
+	private boolean plugin;
 	private int toastsShown;
 	private String lastScreen = "";
 	private Instant lastPump;
@@ -88,7 +92,7 @@ public class Host {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		launch();
+		withPlugin().launch();
 		for (;;) {
 			String line = input.poll(50, TimeUnit.MILLISECONDS);
 			if (EOF.equals(line)) {
@@ -102,6 +106,12 @@ public class Host {
 		}
 	}
 
+	/** Installs the stand-in plugin (stubs/plugin) at the next launch. */
+	public Host withPlugin() {
+		plugin = true;
+		return this;
+	}
+
 	/** Starts the app as a phone would: one SQService, then the launcher activity. */
 	public void launch() {
 		app = RuntimeEnvironment.getApplication();
@@ -109,6 +119,10 @@ public class Host {
 		// A phone's clock shows the date; Robolectric's starts near zero.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		shadowOf(app).checkActivities(true);
+		if (plugin) {
+			app.registerReceiver(new EchoPlugin(), new IntentFilter(AppManager.ACTION_QUERY));
+			app.registerReceiver(new EchoPlugin(), new IntentFilter(AppManager.ACTION_MESSAGE));
+		}
 		service = Robolectric.buildService(SQService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SQService.class),
 				service.onBind(null));
@@ -178,6 +192,17 @@ public class Host {
 	public void require(String text, double seconds) throws InterruptedException {
 		if (!waitFor(text, seconds)) {
 			throw new AssertionError("never shown: " + text + "\n" + transcript);
+		}
+	}
+
+	/** Pumps until the stand-in's log of what the app sent holds the text, or fails the test. */
+	public void requireSent(String text, double seconds) throws Exception {
+		Instant end = Instant.now().plusMillis((long) (seconds * 1000));
+		while (!ChatServer.ctl("sent").contains(text)) {
+			if (Instant.now().isAfter(end)) {
+				throw new AssertionError("never sent: " + text + "\n" + ChatServer.ctl("sent"));
+			}
+			waitFor(0.2);
 		}
 	}
 
