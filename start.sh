@@ -11,4 +11,4 @@ java "${props[@]}" -cp "$cp" server.ChatServer >&2 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 until (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; do sleep 0.2; done
-java "${props[@]}" -Drobolectric.usePreinstrumentedJars=false -cp "$cp" org.junit.runner.JUnitCore com.talnonex.setqq.Host
+java "${props[@]}" -Drobolectric.usePreinstrumentedJars=false -Dhost.sdcard=sdcard -cp "$cp" org.junit.runner.JUnitCore com.talnonex.setqq.Host

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -29,9 +30,15 @@ import com.talnonex.plugin.AppManager;
 import com.talnonex.service.SQService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -39,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +127,7 @@ public class Host {
 		// A phone's clock shows the date; Robolectric's starts near zero.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		shadowOf(app).checkActivities(true);
+		copySdcard();
 		if (plugin) {
 			app.registerReceiver(new EchoPlugin(), new IntentFilter(AppManager.ACTION_QUERY));
 			app.registerReceiver(new EchoPlugin(), new IntentFilter(AppManager.ACTION_MESSAGE));
@@ -129,6 +138,24 @@ public class Host {
 		lastPump = Instant.now();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		pump();
+	}
+
+	// The files of the folder that -Dhost.sdcard names go on the phone's storage.
+	private void copySdcard() {
+		String folder = System.getProperty("host.sdcard");
+		if (folder == null) {
+			return;
+		}
+		Path from = Paths.get(folder);
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path to = Environment.getExternalStorageDirectory().toPath().resolve(from.relativize(file).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs the main looper for the real time passed, routes services and activities, prints. */
