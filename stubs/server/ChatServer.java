@@ -520,6 +520,7 @@ public class ChatServer {
 			Group jg = groupByNumber(q.get("group"));
 			long uin = Long.parseLong(q.get("uin"));
 			Member joined = copy(person(uin, q.containsKey("number") ? Long.parseLong(q.get("number")) : uin, q.get("nick")));
+			joined.gender = q.containsKey("gender") ? q.get("gender") : joined.gender;
 			jg.members.put(uin, joined);
 			event("sys_g_msg", new JSONObject().put("from_uin", jg.gid).put("gcode", jg.code).put("t_gcode", jg.number)
 					.put("type", "group_request_join").put("request_uin", uin));

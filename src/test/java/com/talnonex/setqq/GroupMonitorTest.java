@@ -57,15 +57,15 @@ public class GroupMonitorTest {
 
 	@Test
 	public void aPluginStartsTheMonitorAndJoinsAndLeavesAreAnnounced() throws Exception {
-		config("join", "欢迎[nick]([qq])加入[groupName]，本群现有[memberCount]人", "leave", "[nick]离开了[group]");
+		config("join", "欢迎[nick]([qq],[性别])加入[groupName]，本群现有[memberCount]人", "leave", "[nick]离开了[group]");
 		for (AppInfo app : AppManager.getApps()) {
 			app.setEnabled(EchoPlugin.PACKAGE.equals(app.getPackage()));
 		}
 		ChatServer.ctl("say?group=300001&from=400001&text=开启监控");
 		host.requireSent("group 1001: 你说了4个字：开启监控", 15);
 		host.waitFor(4);
-		ChatServer.ctl("join?group=300001&uin=6005&number=400005&nick=新人");
-		host.requireSent("group 1001: 欢迎新人(400005)加入测试群，本群现有4人", 15);
+		ChatServer.ctl("join?group=300001&uin=6005&number=400005&nick=新人&gender=female");
+		host.requireSent("group 1001: 欢迎新人(400005,女)加入测试群，本群现有4人", 15);
 		ChatServer.ctl("leave?group=300001&uin=6005");
 		host.requireSent("group 1001: 新人离开了300001", 15);
 	}

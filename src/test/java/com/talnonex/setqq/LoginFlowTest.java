@@ -65,6 +65,9 @@ public class LoginFlowTest {
 		try {
 			ChatServer.ctl("confirm");
 			host.require("获取vfwebqq失败,请检查网络状况后重试！", 15);
+			// LoginHandler fetches a new code at once; a code that arrives after logout would meet a
+			// destroyed screen.
+			host.waitFor(3);
 		} finally {
 			ChatServer.ctl("refuse?on=0");
 		}
