@@ -209,6 +209,7 @@ public class Host {
 		Instant end = Instant.now().plusMillis((long) (seconds * 1000));
 		while (transcript.indexOf(text) < 0 && Instant.now().isBefore(end)) {
 			Thread.sleep(50);
+			// A text may show only briefly, so every pump looks while something is awaited.
 			lastSnapshot = Instant.EPOCH;
 			pump();
 		}
@@ -249,7 +250,7 @@ public class Host {
 	/** Logs out, so that no thread of this login outlives it. */
 	public void close() {
 		if (service != null) {
-			service.onStartCommand(new Intent(app, SQService.class).putExtra("command", Command.LoginOut), 0, ++startId);
+			service.onStartCommand(Command.createIntent(app, SQService.class, Command.LoginOut), 0, ++startId);
 			pump();
 		}
 	}
@@ -276,17 +277,17 @@ public class Host {
 			}
 			break;
 		case "row":
-			ListView list = (ListView) findList(top.getWindow().getDecorView());
+			ListView list = (ListView) find(top.getWindow().getDecorView(), ListView.class);
 			int row = Integer.parseInt(arg);
 			list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
 			break;
 		case "check":
-			list = (ListView) findList(top.getWindow().getDecorView());
+			list = (ListView) find(top.getWindow().getDecorView(), ListView.class);
 			View rowView = list.getAdapter().getView(Integer.parseInt(arg), null, list);
-			findCheckBox(rowView).performClick();
+			find(rowView, CompoundButton.class).performClick();
 			break;
 		case "pull":
-			SwipeRefreshLayout swipe = (SwipeRefreshLayout) findSwipe(top.getWindow().getDecorView());
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) find(top.getWindow().getDecorView(), SwipeRefreshLayout.class);
 			swipe.setRefreshing(true);
 			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 			break;
@@ -372,18 +373,6 @@ public class Host {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	private View findList(View view) {
-		return find(view, ListView.class);
-	}
-
-	private View findSwipe(View view) {
-		return find(view, SwipeRefreshLayout.class);
-	}
-
-	private View findCheckBox(View view) {
-		return find(view, CompoundButton.class);
 	}
 
 	private static View find(View view, Class<? extends View> type) {
