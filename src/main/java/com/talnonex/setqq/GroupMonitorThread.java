@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Polls the group list every second and posts templated messages when the robot joins a group,
@@ -71,8 +72,8 @@ public class GroupMonitorThread extends Thread
           ConfigStore confettings = new ConfigStore();
           String card = confettings.getCard();
 
-          card = card.replaceAll("\\[oldcard\\]", ogm.card);
-          card = card.replaceAll("\\[card\\]", ngm.card);
+          card = card.replaceAll("\\[oldcard\\]", Matcher.quoteReplacement(ogm.card));
+          card = card.replaceAll("\\[card\\]", Matcher.quoteReplacement(ngm.card));
 
           this.service.sendToGroup(mInfo.uin, formatMessage(mInfo, ngm, card));
         }
@@ -82,7 +83,7 @@ public class GroupMonitorThread extends Thread
           String card = confettings.getCard();
 
           card = card.replaceAll("\\[oldcard\\]", "空");
-          card = card.replaceAll("\\[card\\]", ngm.card);
+          card = card.replaceAll("\\[card\\]", Matcher.quoteReplacement(ngm.card));
 
           this.service.sendToGroup(mInfo.uin, formatMessage(mInfo, ngm, card));
         }
@@ -92,7 +93,7 @@ public class GroupMonitorThread extends Thread
           ConfigStore confettings = new ConfigStore();
           String card = confettings.getCard();
 
-          card = card.replaceAll("\\[oldcard\\]", ogm.card);
+          card = card.replaceAll("\\[oldcard\\]", Matcher.quoteReplacement(ogm.card));
           card = card.replaceAll("\\[card\\]", "空");
 
           this.service.sendToGroup(mInfo.uin, formatMessage(mInfo, ngm, card));
@@ -122,6 +123,8 @@ public class GroupMonitorThread extends Thread
       } else if (newGroup.size() > this.groups.size()) {
         for (int i = 0; i < newGroup.size(); i++)
           if (!this.groups.contains(newGroup.get(i))) {
+            // The template may name the group's details and [memberCount], so they are fetched first.
+            QqApi.fillGroupMembers((GroupInfo)newGroup.get(i), Client.user.session, Client.user.vfwebqq);
             this.service.sendToGroup(
               ((GroupInfo)newGroup.get(i)).uin, formatMessage((GroupInfo)newGroup.get(i), null, new ConfigStore().getRobotJoinMessage()));
           }
@@ -222,7 +225,7 @@ public class GroupMonitorThread extends Thread
     }
 
     if (member != null) {
-      message = message.replaceAll("\\[nick\\]", member.nick);
+      message = message.replaceAll("\\[nick\\]", Matcher.quoteReplacement(member.nick));
     }
 
     if (member != null)
@@ -233,11 +236,11 @@ public class GroupMonitorThread extends Thread
     }
 
     if (group != null) {
-      message = message.replaceAll("\\[groupName\\]", group.name);
+      message = message.replaceAll("\\[groupName\\]", Matcher.quoteReplacement(group.name));
     }
 
     if (group != null) {
-      message = message.replaceAll("\\[memo\\]", group.memo);
+      message = message.replaceAll("\\[memo\\]", Matcher.quoteReplacement(group.memo));
     }
 
     if (group != null) {
@@ -259,10 +262,10 @@ public class GroupMonitorThread extends Thread
     }
 
     if (member != null) {
-      message = message.replaceAll("\\[国家\\]", member.country);
+      message = message.replaceAll("\\[国家\\]", Matcher.quoteReplacement(member.country));
     }
     if (member != null) {
-      message = message.replaceAll("\\[城市\\]", member.city);
+      message = message.replaceAll("\\[城市\\]", Matcher.quoteReplacement(member.city));
     }
     // The pronoun placeholders are replaced even when there is no member.
     message = message.replaceAll("\\[第三人称:男\\]", "他");

@@ -64,10 +64,10 @@ public class GroupMonitorTest {
 		ChatServer.ctl("say?group=300001&from=400001&text=开启监控");
 		host.requireSent("group 1001: 你说了4个字：开启监控", 15);
 		host.waitFor(4);
-		ChatServer.ctl("join?group=300001&uin=6005&number=400005&nick=新人&gender=female");
-		host.requireSent("group 1001: 欢迎新人(400005,女)加入测试群，本群现有4人", 15);
+		ChatServer.ctl("join?group=300001&uin=6005&number=400005&nick=新$1人&gender=female");
+		host.requireSent("group 1001: 欢迎新$1人(400005,女)加入测试群，本群现有4人", 15);
 		ChatServer.ctl("leave?group=300001&uin=6005");
-		host.requireSent("group 1001: 新人离开了300001", 15);
+		host.requireSent("group 1001: 新$1人离开了300001", 15);
 	}
 
 	@Test
@@ -84,10 +84,10 @@ public class GroupMonitorTest {
 
 	@Test
 	public void theRobotGreetsANewGroupAlone() throws Exception {
-		config("robot_join", "大家好，这里是[groupName]");
+		config("robot_join", "大家好，这里是[groupName]，本群[memberCount]人");
 		startMonitor();
 		String number = ChatServer.ctl("addgroup?name=新开的群").replace("added ", "");
-		host.requireSent("大家好，这里是新开的群", 15);
+		host.requireSent("大家好，这里是新开的群，本群1人", 15);
 		host.waitFor(2);
 		String sent = ChatServer.ctl("sent");
 		assertEquals(sent.indexOf("大家好，这里是"), sent.lastIndexOf("大家好，这里是"));
