@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import app.core.JoinGroupSettings;
 
+import com.talnonex.model.GroupInfo;
+
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +86,14 @@ public class LoginFlowTest {
 		JoinGroupSettings.setAllowJoin(1001, false);
 		host.touch("check 0");
 		assertTrue(JoinGroupSettings.isAllowJoin(1001));
+	}
+
+	@Test
+	public void repliesThatReachAClosedScreenAreDropped() throws Exception {
+		host.login();
+		host.service.sendMessage(2048, new ArrayList<GroupInfo>());
+		host.service.sendMessage(256, null);
+		host.screens.remove(host.screens.size() - 1).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

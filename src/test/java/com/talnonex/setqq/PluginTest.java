@@ -1,6 +1,7 @@
 package com.talnonex.setqq;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -80,5 +81,15 @@ public class PluginTest {
 		host.touch("tap 插件");
 		host.touch("pull");
 		host.require("toast: 加载超时！", 20);
+	}
+
+	@Test
+	public void leavingBeforeAPullTimesOutStaysQuiet() throws Exception {
+		host.login();
+		host.touch("tap 插件");
+		host.touch("pull");
+		host.touch("back");
+		host.waitFor(17);
+		assertTrue(host.transcript.indexOf("程序发生异常") < 0);
 	}
 }

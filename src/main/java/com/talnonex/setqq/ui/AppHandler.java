@@ -20,6 +20,10 @@ class AppHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		// Messages arriving after onDestroy has nulled the views are dropped.
+		if (ui.refreshLayout == null) {
+			return;
+		}
 		// -9 is the refresh timeout; anything else carries a loaded app
 		if (msg.what == -9) {
 			if (ui.refreshLayout.isRefreshing()) {

@@ -1,5 +1,6 @@
 package com.talnonex.setqq.ui;
 
+import android.os.Handler;
 import android.os.Message;
 
 /**
@@ -17,7 +18,11 @@ class  AppRefreshTimer  implements Runnable {
 			Thread.sleep(15000);
 			Message msg = new Message();
 			msg.what = -9;
-			ui.handler.sendMessage(msg);
+			// AppUI clears its handler at destroy; a timeout for a closed screen is dropped.
+			Handler handler = ui.handler;
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
 		} catch (InterruptedException e) {
 		}
 	}

@@ -20,6 +20,10 @@ class GroupHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		// Messages arriving after onDestroy has nulled the list are dropped.
+		if (ui.groups == null) {
+			return;
+		}
 		// The codes are raw numbers and must match the values the service sends.
 		if (msg.what == 2048) {
 			// Full group list: replace the current entries

@@ -31,6 +31,10 @@ class LoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        // Messages arriving after onDestroy has nulled the QR view are dropped.
+        if (loginUi.qrCodeView == null) {
+            return;
+        }
         switch (msg.what) {
             case 16384:
                 loginUi.finish();
