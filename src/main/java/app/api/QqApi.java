@@ -11,6 +11,7 @@ import com.talnonex.setqq.Client;
 import com.talnonex.setqq.UserInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class QqApi {
 	public static final String requestLoginPage(HttpSession session, int appid){
 		try {
 			session.getBytes(
-					"https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid=501004106"
+					"https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid=" + appid
 							+ "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001", true, 3000, 15000, "Referer:http://w.qq.com/");
 			
 		}catch (Exception e) {
@@ -163,8 +164,10 @@ public class QqApi {
 				String response = session.get("http://ptlogin2.qq.com/getface?appid=11000101&imgtype=3&encrytype=0&devtype=0&keytpye=0&uin="
 						+ uin, true);
 				if (response.matches("pt\\.setHeader\\(\\{\".*?\":\"(.*?)\"\\}\\);")) {
-					bmp = BitmapFactory.decodeStream(new URL(response.replaceAll("pt\\.setHeader\\(\\{\".*?\":\"(.*?)\"\\}\\);",
-							"$1").replaceAll("\\\\", "")).openStream());
+					try (InputStream in = new URL(response.replaceAll("pt\\.setHeader\\(\\{\".*?\":\"(.*?)\"\\}\\);",
+							"$1").replaceAll("\\\\", "")).openStream()) {
+						bmp = BitmapFactory.decodeStream(in);
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -198,6 +201,7 @@ public class QqApi {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -425,7 +429,7 @@ public class QqApi {
 					}
 					member.id = uin;
 					member.vipLevel = vi.getInt("vip_level");
-					member.isVip = vi.getInt("is_vip") == 0;
+					member.isVip = vi.getInt("is_vip") != 0;
 				}
 				JSONObject ginfo = result.getJSONObject("ginfo");
 				group.memo = ginfo.getString("memo");
@@ -472,7 +476,7 @@ public class QqApi {
 			post.put("clientid", cid);
 			post.put("psessionid", psid);
 			String params = "" + URLEncoder.encode(post.toString(), "utf-8");
-			Client.user.session.post(
+			return s.post(
 					"http://d1.web2.qq.com/channel/get_recent_list2", params, "Referer:http://d1.web2.qq.com/proxy.html?v=20151105001&callback=1&id=2");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,13 +8,15 @@ import app.api.QqApi;
 import com.talnonex.setqq.Client;
 import com.talnonex.setqq.ui.BitmapListener;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AvatarCache {
 
-    static HashMap bitmapCache = new HashMap();
-    static HashMap levelCache = new HashMap();
-    static HashMap nameCache = new HashMap();
+    static Map bitmapCache = Collections.synchronizedMap(new HashMap());
+    static Map levelCache = Collections.synchronizedMap(new HashMap());
+    static Map nameCache = Collections.synchronizedMap(new HashMap());
     public static boolean cacheEnabled = true;
     
     /**

@@ -30,10 +30,10 @@ public class ConfigStore {
     private Properties properties = new Properties();
 
     public ConfigStore() {
-        try {
-            // If the file is missing or unreadable, properties stay empty and every getter returns
-            // its default.
-            this.properties.load(new FileReader(configFile));
+        // If the file is missing or unreadable, properties stay empty and every getter returns
+        // its default.
+        try (FileReader reader = new FileReader(configFile)) {
+            this.properties.load(reader);
         } catch (IOException e) {
         }
     }

@@ -33,6 +33,7 @@ public class MediaUtils {
             FileOutputStream out = new FileOutputStream(file);
                // PNG is lossless, so the quality value 100 is ignored.
                pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+               out.close();
                // make it visible in media database (gallery)
             scanFile(context, file.getAbsolutePath());
             // Becomes true only when no exception was thrown before this line.

@@ -86,14 +86,13 @@ class MessageAdapter extends BaseAdapter {
         holder.timeView.setText(new SimpleDateFormat("HH:mm:ss").format(new Date(((Message2) messages.get(position)).timestamp)));
         holder.contentView.setText(((Message2) messages.get(position)).text);
         long qq = ((Message2) messages.get(position)).account;
-        // A null result leaves the image unset here; AvatarCallback fills this holder once the
-        // avatar loads.
+        holder.qq = qq;
+        // A null result clears a recycled row's image; AvatarCallback fills this holder once the
+        // avatar loads, unless the holder shows another sender by then.
         android.graphics.Bitmap avatar = AvatarCache.getAvatar(
                 messageUi.getResources(), qq, false,
                 new AvatarCallback(this, holder));
-        if (avatar != null) {
-            holder.faceView.setImageBitmap(avatar);
-        }
+        holder.faceView.setImageBitmap(avatar);
         return convertView;
     }
 }

@@ -11,6 +11,7 @@ class ViewHolder {
     public TextView timeView;
     public TextView contentView;
     public ImageView faceView;
+    public long qq;
     final MessageAdapter adapter;
     ViewHolder(MessageAdapter adapter) {
         this.adapter = adapter;
