@@ -67,8 +67,7 @@ public class QqApi {
 				"Referer:https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid="
 						+ appid
 						+ "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001");
-	    Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return bmp;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	/**
@@ -77,16 +76,16 @@ public class QqApi {
 	 * @return the status code from the response, or 404 if none could be read.
 	 */
 	public static final int checkLoginResult(HttpSession session, int appid, UserInfo info) {
-		String p1 = "https://ssl.ptlogin2.qq.com/ptqrlogin?webqq_type=10&remember_uin=1&login2qq=1&aid=" + appid + "&u1=http%3A%2F%2Fw.qq.com%2Fproxy.html%3Flogin2qq%3D1%26webqq_type%3D10"
+		String url = "https://ssl.ptlogin2.qq.com/ptqrlogin?webqq_type=10&remember_uin=1&login2qq=1&aid=" + appid + "&u1=http%3A%2F%2Fw.qq.com%2Fproxy.html%3Flogin2qq%3D1%26webqq_type%3D10"
 				+ "&ptredirect=0&ptlang=2052&daid=164&from_ui=1&pttype=1&dumy=&fp=loginerroralert&action="
 				+Checksum.versionString()
 				+ "&mibao_css=m_webqq&t=undefined&g=1&js_type=0&js_ver=10135&login_sig=&pt_randsalt=0";
-		String refer = "Referer:https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid=" + appid + "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001";
+		String referer = "Referer:https://ui.ptlogin2.qq.com/cgi-bin/login?daid=164&target=self&style=16&mibao_css=m_webqq&appid=" + appid + "&enable_qlogin=0&no_verifyimg=1&s_url=http%3A%2F%2Fw.qq.com%2Fproxy.html&f_url=loginerroralert&strong_login=1&login_state=10&t=20131024001";
 		try {
 			String page = new String(session.getBytes(
-					p1, true, 1000,
+					url, true, 1000,
 					15000,
-					refer));
+					referer));
 			Pattern qrRegex = Pattern.compile("ptuiCB\\('(.*?)','.*?','(.*?)','.*?','.*?', '.*?'\\);");
 			Matcher match = qrRegex.matcher(page);
 			if (match.find()) {
@@ -133,22 +132,22 @@ public class QqApi {
 	/**
 	 * @return the account number from the response, or -1 if none was found.
 	 */
-	public static long getFriendUin(long qq, HttpSession session, String vfwebqq, boolean group) {
+	public static long getAccount(long uin, HttpSession session, String vfwebqq, boolean group) {
 		
-		String surl = "http://s.web2.qq.com/api/get_friend_uin2?tuin=" + qq + "&type=" + (group?"4":"1") + "&vfwebqq=" + vfwebqq 
+		String url = "http://s.web2.qq.com/api/get_friend_uin2?tuin=" + uin + "&type=" + (group?"4":"1") + "&vfwebqq=" + vfwebqq 
 				+ "&t=" + System.currentTimeMillis();
-		long friendUin = -1l;
+		long account = -1L;
 		try {
-			String response = session.get(surl, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
+			String response = session.get(url, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
 			
 			if(response.matches(".*account\":([0-9]*?),.*")){
-				friendUin = Long.parseLong(response.replaceAll(".*account\":([0-9]*?),.*", "$1"));
-				return friendUin;
+				account = Long.parseLong(response.replaceAll(".*account\":([0-9]*?),.*", "$1"));
+				return account;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return friendUin;
+		return account;
 		
 	}
 	
@@ -176,9 +175,9 @@ public class QqApi {
 	}
 	
 	/**
-	 * @return the last value matched from the portrait callback, or an empty string.
+	 * @return the nick from the last match of the portrait callback, or an empty string.
 	 */
-	public static String getPortraitUrl(long uin) {
+	public static String getNick(long uin) {
 		String result;
 		if (uin == -1L) {
 			result = "";
@@ -230,7 +229,7 @@ public class QqApi {
 	 */
 	public static boolean setGroupShutup(HttpSession session, long gid, boolean shutup) {
 
-		String post = "all_shutup="+ (shutup ? 4294967295l : 0) + "&gc=" + gid + "&bkn=" + Checksum.hashString(session.getCookies().get("skey"))
+		String post = "all_shutup="+ (shutup ? 4294967295L : 0) + "&gc=" + gid + "&bkn=" + Checksum.hashString(session.getCookies().get("skey"))
 				+ "&src=qinfo_v3";
 		String response = "";
 		try {
@@ -360,7 +359,7 @@ public class QqApi {
 					gi.name = g.getString("name");
 					gi.code = g.getLong("code");
 					gi.uin = g.getLong("gid");
-					gi.account = getFriendUin(gi.code, session, vfwebqq, true);
+					gi.account = getAccount(gi.code, session, vfwebqq, true);
 					list.add(gi);
 				}
 			}
@@ -381,10 +380,10 @@ public class QqApi {
 	 * @return the group's member map, or null on failure.
 	 */
 	public static Map fillGroupMembers(GroupInfo group, HttpSession session, String vfwebqq){
-		String specURL = "http://s.web2.qq.com/api/get_group_info_ext2?gcode=" + group.code + 
+		String url = "http://s.web2.qq.com/api/get_group_info_ext2?gcode=" + group.code + 
 				"&vfwebqq=" + vfwebqq + "&t=" + System.currentTimeMillis();
 		try {
-			String response = session.get(specURL, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
+			String response = session.get(url, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
 			JSONObject json = new JSONObject(response);
 			int retcode = json.getInt("retcode");
 			if(retcode == 0){
@@ -519,11 +518,11 @@ public class QqApi {
 		}
 	}
 	
-	public static final boolean fetchVfWebQq(HttpSession session, int id, UserInfo info) {
+	public static final boolean fetchVfWebQq(HttpSession session, int cid, UserInfo info) {
 		boolean success = false;
-		String params = "http://s.web2.qq.com/api/getvfwebqq?ptwebqq=" + session.getCookies().get("ptwebqq") + "&clientid=" + id + "&psessionid=&t=" + System.currentTimeMillis();
+		String url = "http://s.web2.qq.com/api/getvfwebqq?ptwebqq=" + session.getCookies().get("ptwebqq") + "&clientid=" + cid + "&psessionid=&t=" + System.currentTimeMillis();
 		try {
-			String response = session.get(params, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
+			String response = session.get(url, true, "Referer:http://s.web2.qq.com/proxy.html?v=20130916001&callback=1&id=1");
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("retcode") == 0) {
 				info.vfwebqq = json.getJSONObject("result").getString("vfwebqq");

@@ -15,7 +15,7 @@ import java.util.Map;
 public class AvatarCache {
 
     static Map bitmapCache = Collections.synchronizedMap(new HashMap());
-    static Map levelCache = Collections.synchronizedMap(new HashMap());
+    static Map accountCache = Collections.synchronizedMap(new HashMap());
     static Map nameCache = Collections.synchronizedMap(new HashMap());
     public static boolean cacheEnabled = true;
     
@@ -28,33 +28,30 @@ public class AvatarCache {
         if (bm == null) {
             // The listener is called only after a successful download, on the thread that owns the
             // handler.
-            Thread t = new BitmapLoadThread(uin, needDownload, new BitmapHandler(listener));
-            t.start();
+            new BitmapLoadThread(uin, needDownload, new BitmapHandler(listener)).start();
         }
         return bm;
     }
     
-    public static Long getLevel(long uin, boolean ssimg) {
+    public static Long getAccount(long uin, boolean group) {
         if (cacheEnabled) {
-            Long lvl = (Long) levelCache.get(uin);
+            Long account = (Long) accountCache.get(uin);
             // A cached -1 marks a failed lookup, so it is retried like a missing entry.
-            if (lvl == null || lvl.longValue() == -1) {
+            if (account == null || account.longValue() == -1) {
                 // Requires Client.user to be set.
-                lvl = QqApi.getFriendUin(uin, Client.user.session, Client.user.vfwebqq, ssimg);
+                account = QqApi.getAccount(uin, Client.user.session, Client.user.vfwebqq, group);
                 // On -1 the caller still gets -1 now, while a background task retries and stores
                 // its result.
-                if (lvl.longValue() == -1) {
-                    Thread t = new Thread(new FetchLevelTask(uin, ssimg));
-                    t.start();
+                if (account.longValue() == -1) {
+                    new Thread(new FetchAccountTask(uin, group)).start();
                 } else{
-                    AvatarCache.levelCache.put(uin, lvl);
+                    AvatarCache.accountCache.put(uin, account);
                 }
             }
             
-            return lvl;
+            return account;
         }else {
-            Long lvl = QqApi.getFriendUin(uin, Client.user.session, Client.user.vfwebqq, ssimg);
-            return lvl;
+            return QqApi.getAccount(uin, Client.user.session, Client.user.vfwebqq, group);
         }
         
     }
@@ -64,10 +61,9 @@ public class AvatarCache {
             String name = (String) nameCache.get(uin);
             // An empty name counts as missing and is fetched again.
             if (name == null || name.equals("")) {
-                name = QqApi.getPortraitUrl(uin);
+                name = QqApi.getNick(uin);
                 if (name == null || name.equals("")) {
-                    Thread t = new Thread(new FetchNameTask(uin));
-                    t.start();
+                    new Thread(new FetchNameTask(uin)).start();
                 } else{
                     AvatarCache.nameCache.put(uin, name);
                 }
@@ -75,8 +71,7 @@ public class AvatarCache {
             
             return name;
         }else {
-            String name = QqApi.getPortraitUrl(uin);
-            return name;
+            return QqApi.getNick(uin);
         }
     }
 }

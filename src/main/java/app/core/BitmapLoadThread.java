@@ -11,19 +11,19 @@ import com.talnonex.setqq.Client;
 class BitmapLoadThread extends Thread {
 
     private final long uin;
-    private final boolean ssimg;
+    private final boolean skip;
     private final Handler handler;
 
-    BitmapLoadThread(long uin, boolean ssimg, Handler handler) {
+    BitmapLoadThread(long uin, boolean skip, Handler handler) {
         super();
         this.uin = uin;
-        this.ssimg = ssimg;
+        this.skip = skip;
         this.handler = handler;
     }
 
     @Override
     public void run() {
-        Bitmap bm = QqApi.getHeadImage(Client.user.session, uin, ssimg);
+        Bitmap bm = QqApi.getHeadImage(Client.user.session, uin, skip);
         // A null bitmap sends no message, so the listener never hears about failures.
         if (bm != null) {
             // The bitmap is cached before the message is posted, so a getAvatar call made from

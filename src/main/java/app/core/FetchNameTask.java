@@ -16,7 +16,7 @@ class FetchNameTask implements Runnable {
 
     @Override
     public void run() {
-        String name = QqApi.getPortraitUrl(uin);
+        String name = QqApi.getNick(uin);
         if (name != null && !name.equals("")) {
             AvatarCache.nameCache.put(uin, name);
         }

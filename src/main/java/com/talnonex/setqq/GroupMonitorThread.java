@@ -229,7 +229,7 @@ public class GroupMonitorThread extends Thread
     }
 
     if (member != null)
-      message = message.replaceAll("\\[qq\\]", String.valueOf(QqApi.getFriendUin(member.id, Client.user.session, Client.user.vfwebqq, false)));
+      message = message.replaceAll("\\[qq\\]", String.valueOf(QqApi.getAccount(member.id, Client.user.session, Client.user.vfwebqq, false)));
 
     if (group != null) {
       message = message.replaceAll("\\[group\\]", String.valueOf(group.account));

@@ -74,7 +74,7 @@ public void run()
     case 1: 
       Log.v("OnlineThread.Poll2", "BUDDY");
       
-      this.message.account = AvatarCache.getLevel(this.message.senderUin, false);
+      this.message.account = AvatarCache.getAccount(this.message.senderUin, false);
       
       // Private messages from accounts rejected by JoinGroupSettings are dropped before being
       // stored.
@@ -108,7 +108,7 @@ public void run()
         return;
       }
       
-      this.message.account = AvatarCache.getLevel(this.message.targetUin, false);
+      this.message.account = AvatarCache.getAccount(this.message.targetUin, false);
       
       this.message.adminNick = AvatarCache.getName(this.message.account);
       this.poller.service.addMessage(this.message);
