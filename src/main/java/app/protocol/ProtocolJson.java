@@ -18,15 +18,15 @@ public class ProtocolJson {
 		try {
 			for (int i = 0; i < contents.length; i++) {
 				if (contents[i].matches("face[0-9]+")) {
-					JSONArray circularChar = new JSONArray();
-					circularChar.put(0, "face").put(1,
+					JSONArray face = new JSONArray();
+					face.put(0, "face").put(1,
 							Integer.parseInt(contents[i].replace("face", "")));
-					contentText.put(i, circularChar);
+					contentText.put(i, face);
 				} else {
 					contentText.put(i, contents[i]);
 				}
 			}
-			JSONArray topRoundParmas = new JSONArray().put(0, "font");
+			JSONArray font = new JSONArray().put(0, "font");
 			JSONObject fontParams = new JSONObject();
 			fontParams.put("name", family).put("size", size);
 			fontParams
@@ -36,27 +36,26 @@ public class ProtocolJson {
 									.put(2, isUnderline ? 1 : 0))
 					// 设置字体样式,这里依次代表是否加粗，是否倾斜，是否带下划线
 					.put("color", fontColor);
-			topRoundParmas.put(1, fontParams);
-			contentText.put(pos, topRoundParmas);
-			String ct = contentText.toString().replaceAll("", "");
-			return ct;
+			font.put(1, fontParams);
+			contentText.put(pos, font);
+			return contentText.toString().replaceAll("", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return "";
 	}
 
-	public static String buildGroupMessage(long gc, int faceIndex, int msgId,
-			int clientSeq, String sessionId, String family, int size,
+	public static String buildGroupMessage(long groupUin, int faceIndex, int msgId,
+			int clientId, String sessionId, String family, int size,
 			String fontColor, boolean isBold, boolean isItalic,
 			boolean isUnderline, String... contents) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("group_uin", gc);
+			json.put("group_uin", groupUin);
 			json.put("content", buildContent(family, size, fontColor, isBold,
 					isItalic, isUnderline, contents));
 			json.put("face", faceIndex);
-			json.put("clientid", clientSeq);
+			json.put("clientid", clientId);
 			json.put("msg_id", msgId);
 			json.put("psessionid", sessionId);
 			System.out.println(json.toString());
@@ -68,17 +67,17 @@ public class ProtocolJson {
 		return "";
 	}
 
-	public static String buildSessMessage(long qq, int faceIndex, int msgId,
-			int clientSeq, String sessionId, String family, int size,
+	public static String buildSessMessage(long to, int faceIndex, int msgId,
+			int clientId, String sessionId, String family, int size,
 			String fontColor, boolean isBold, boolean isItalic,
 			boolean isUnderline, String... contents) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("to", qq);
+			json.put("to", to);
 			json.put("content", buildContent(family, size, fontColor, isBold,
 					isItalic, isUnderline, contents));
 			json.put("face", faceIndex);
-			json.put("clientid", clientSeq);
+			json.put("clientid", clientId);
 			json.put("msg_id", msgId);
 			json.put("psessionid", sessionId);
 			return json.toString();
@@ -89,10 +88,10 @@ public class ProtocolJson {
 		return "";
 	}
 
-	public static String buildHashRequest(String qq, String hash) {
+	public static String buildHashRequest(String vfwebqq, String hash) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("vfwebqq", qq);
+			json.put("vfwebqq", vfwebqq);
 			json.put("hash", hash);
 			return json.toString();
 		} catch (JSONException e1) {
@@ -101,12 +100,12 @@ public class ProtocolJson {
 		return "";
 	}
 
-	public static String buildChannelRequest(String qq, int clientSeq,
+	public static String buildChannelRequest(String ptwebqq, int clientId,
 			String sessionId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("ptwebqq", qq);
-			json.put("clientid", clientSeq);
+			json.put("ptwebqq", ptwebqq);
+			json.put("clientid", clientId);
 			json.put("psessionid", sessionId);
 			json.put("key", "");
 			return json.toString();
@@ -116,12 +115,12 @@ public class ProtocolJson {
 		return "";
 	}
 
-	public static String buildStatusRequest(String qq, int clientSeq,
+	public static String buildStatusRequest(String ptwebqq, int clientId,
 			String sessionId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("ptwebqq", qq);
-			json.put("clientid", clientSeq);
+			json.put("ptwebqq", ptwebqq);
+			json.put("clientid", clientId);
 			json.put("psessionid", sessionId);
 			json.put("status", "online");
 			return json.toString();
@@ -221,26 +220,26 @@ public class ProtocolJson {
 						for (int j = 1; j < content.length(); j++) {
 							Object txt = content.get(j);
 							if (txt instanceof JSONArray) {
-								JSONArray circularChar = content.getJSONArray(j);
-								if (circularChar.getString(0).equals("face"))
+								JSONArray face = content.getJSONArray(j);
+								if (face.getString(0).equals("face"))
 									newContent.append("")
-											.append(circularChar.getInt(1))
+											.append(face.getInt(1))
 											.append("]");
-								else if (circularChar.getString(0).equals(
+								else if (face.getString(0).equals(
 										"cface")) {
-									JSONObject cface = circularChar
+									JSONObject cface = face
 											.getJSONObject(1);
-									CustomFace pp = new CustomFace();
-									pp.faceName = cface.getString("name");
-									pp.fileId = cface.getLong("file_id");
-									String svr = cface.getString("server");
-									pp.host = svr.substring(0, svr.indexOf(":"));
-									pp.port = Integer.parseInt(svr.replaceAll(
+									CustomFace customFace = new CustomFace();
+									customFace.faceName = cface.getString("name");
+									customFace.fileId = cface.getLong("file_id");
+									String server = cface.getString("server");
+									customFace.host = server.substring(0, server.indexOf(":"));
+									customFace.port = Integer.parseInt(server.replaceAll(
 											"(.*?):([0-9]+)", "$2"));
 									newContent
 											.append("" + cface.getString("name"))
 											.append("]");
-									message.customFace = pp;
+									message.customFace = customFace;
 								}
 							} else {
 								newContent.append(content.getString(j));

@@ -15,12 +15,12 @@ public class Checksum {
 		if(str == null) {
 			return 0;
 		}
-		int seed = 0x1505;
+		int hash = 0x1505;
 		int length = str.length();
 		for (int i = 0; i < length; i++) {
-			seed += (seed << 5) + str.charAt(i);
+			hash += (hash << 5) + str.charAt(i);
 		}
-		return (int) (seed & 0x7FFFFFFF);
+		return hash & 0x7FFFFFFF;
 	}
 
 	public static String versionString() {
@@ -30,30 +30,29 @@ public class Checksum {
 	/**
 	 * Encodes a uin with a key into a hex-style string.
 	 */
-	public static String encodeWithKey(String strA, String strB) {
-		String a = strA + "";
-		int[] tmpByte = new int[4];
-		for (int i = 0; i < strB.length(); i++) {
-			tmpByte[i % 4] ^= strB.charAt(i);
+	public static String encodeWithKey(String uin, String key) {
+		int[] keyBytes = new int[4];
+		for (int i = 0; i < key.length(); i++) {
+			keyBytes[i % 4] ^= key.charAt(i);
 		}
-		String[] tmp2 = { "EC", "OK" };
-		long[] tmp3 = new long[4];
-		long int2 = Long.parseLong(a);
-		tmp3[0] = ((int2 >> 24) & 255) ^ tmp2[0].charAt(0);
-		tmp3[1] = ((int2 >> 16) & 255) ^ tmp2[0].charAt(1);
-		tmp3[2] = ((int2 >> 8) & 255) ^ tmp2[1].charAt(0);
-		tmp3[3] = (int2 & 255) ^ tmp2[1].charAt(1);
-		long[] tmp4 = new long[8];
-		for (int i = 0; i < tmp4.length; i++) {
-			tmp4[i] = i % 2 == 0 ? tmpByte[i >> 1] : tmp3[i >> 1];
+		String[] pairs = { "EC", "OK" };
+		long[] uinBytes = new long[4];
+		long number = Long.parseLong(uin);
+		uinBytes[0] = ((number >> 24) & 255) ^ pairs[0].charAt(0);
+		uinBytes[1] = ((number >> 16) & 255) ^ pairs[0].charAt(1);
+		uinBytes[2] = ((number >> 8) & 255) ^ pairs[1].charAt(0);
+		uinBytes[3] = (number & 255) ^ pairs[1].charAt(1);
+		long[] mixed = new long[8];
+		for (int i = 0; i < mixed.length; i++) {
+			mixed[i] = i % 2 == 0 ? keyBytes[i >> 1] : uinBytes[i >> 1];
 		}
-		String[] posTable = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+		String[] hexDigits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"A", "B", "C", "D", "E", "F" };
-		String ret = "";
-		for (int i = 0; i < tmp4.length; i++) {
-			ret += posTable[(int) ((tmp4[i] >> 4) & 0xf)];
-			ret += posTable[(int) (tmp4[i] & 0xf)];
+		String hex = "";
+		for (int i = 0; i < mixed.length; i++) {
+			hex += hexDigits[(int) ((mixed[i] >> 4) & 0xf)];
+			hex += hexDigits[(int) (mixed[i] & 0xf)];
 		}
-		return ret;
+		return hex;
 	}
 }
