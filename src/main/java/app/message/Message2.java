@@ -8,14 +8,14 @@ public class Message2 {
 	public long memberUin;
 	public long targetUin;
 	public long account = -1;
-	public String adminNick;
+	public String nick;
 	public long targetGroupCode;
 	public String subType;
-	public String sessionKey;
+	public String ptwebqq;
 	public String text;
 	public long timestamp = System.currentTimeMillis();
 	public CustomFace customFace;
-	public boolean valid=true;
+	public boolean incoming=true;
 	public int toEventCode() {
 		if (pollType != null) {
 			if (pollType.equals("group_message"))

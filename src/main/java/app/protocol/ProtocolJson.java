@@ -184,7 +184,7 @@ public class ProtocolJson {
 							// 有人退群
 							message.memberUin = msgValue.optLong("old_member");
 							message.targetUin = msgValue.optLong("admin_uin");
-							message.adminNick = msgValue.optString("admin_nick");
+							message.nick = msgValue.optString("admin_nick");
 							message.text = "("
 									+ message.memberUin + "" + message.targetGroupCode
 									+ ")";
@@ -254,7 +254,7 @@ public class ProtocolJson {
 			} else if (retCode == 116) {
 				Message2 message = new Message2();
 				message.pollType = "";
-				message.sessionKey = response.getString("");
+				message.ptwebqq = response.getString("");
 				list.add(message);
 			} else if (retCode == 121 || retCode == 103) {// [retcode=121]与[retcode=103]
 				Message2 message = new Message2();

@@ -82,7 +82,7 @@ public class AppManager {
 			intent.putExtra(EXTRA_GROUP_NUMBER, message.targetGroupCode);
 			intent.putExtra(EXTRA_TARGET_UIN, message.targetUin);
 			intent.putExtra(EXTRA_ACCOUNT, message.account);
-			intent.putExtra(EXTRA_NICK, message.adminNick);
+			intent.putExtra(EXTRA_NICK, message.nick);
 			intent.putExtra(EXTRA_TEXT, message.text);
 			context.sendBroadcast(intent);
 		}

@@ -31,11 +31,11 @@ public void run()
     {
     // The ptwebqq cookie is updated from the message only after listeners are notified.
     case 7: 
-      this.message.adminNick = AvatarCache.getName(this.message.account);
+      this.message.nick = AvatarCache.getName(this.message.account);
       this.poller.service.addMessage(this.message);
       this.poller.service.sendMessage(64, this.message);
       
-      Client.user.session.getCookies().setCookie("ptwebqq", this.message.sessionKey);
+      Client.user.session.getCookies().setCookie("ptwebqq", this.message.ptwebqq);
       break;
     case 10: 
       this.poller.service.addMessage(this.message);
@@ -82,7 +82,7 @@ public void run()
         return;
       }
       
-      this.message.adminNick = AvatarCache.getName(this.message.account);
+      this.message.nick = AvatarCache.getName(this.message.account);
       this.poller.service.addMessage(this.message);
       this.poller.service.sendMessage(16, this.message);
       break;
@@ -110,13 +110,13 @@ public void run()
       
       this.message.account = AvatarCache.getAccount(this.message.targetUin, false);
       
-      this.message.adminNick = AvatarCache.getName(this.message.account);
+      this.message.nick = AvatarCache.getName(this.message.account);
       this.poller.service.addMessage(this.message);
       this.poller.service.sendMessage(40, this.message);
       
       break;
     case 5: 
-      Client.user.session.getCookies().setCookie("ptwebqq", this.message.sessionKey);
+      Client.user.session.getCookies().setCookie("ptwebqq", this.message.ptwebqq);
       break;
     }
   }

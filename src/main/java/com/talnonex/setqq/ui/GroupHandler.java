@@ -44,7 +44,7 @@ class GroupHandler extends Handler {
 			GroupInfo i = new GroupInfo();
 			i.uin = m.senderUin;
 			i.type = "friend";
-			i.name = m.adminNick;
+			i.name = m.nick;
 			i.account = m.account;
 			ui.addGroup(i);
 			ui.adapter.notifyDataSetChanged();

@@ -58,9 +58,9 @@ class MessageAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // valid gives type 0 and the other-side layout, matching the choice in getView, so a
+        // incoming gives type 0 and the other-side layout, matching the choice in getView, so a
         // recycled row always has the right layout.
-        return ((Message2) messages.get(position)).valid ? 0 : 1;
+        return ((Message2) messages.get(position)).incoming ? 0 : 1;
     }
 
     @Override
@@ -68,10 +68,9 @@ class MessageAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder(this);
-            boolean b = ((Message2) messages.get(position)).valid;
             // The layout is picked only on inflation; recycled views depend on the view type
             // matching it.
-            convertView = inflater.inflate(b ? R.layout.msg_item_other : R.layout.msg_item_self, null);
+            convertView = inflater.inflate(((Message2) messages.get(position)).incoming ? R.layout.msg_item_other : R.layout.msg_item_self, null);
             holder.faceView = (ImageView) convertView.findViewById(R.id.face);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.timeView = (TextView) convertView.findViewById(R.id.time);
@@ -81,7 +80,7 @@ class MessageAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.nameView.setText(((Message2) messages.get(position)).adminNick);
+        holder.nameView.setText(((Message2) messages.get(position)).nick);
         // timestamp is read as epoch milliseconds and shown in 24-hour form, e.g. 13:05:09.
         holder.timeView.setText(new SimpleDateFormat("HH:mm:ss").format(new Date(((Message2) messages.get(position)).timestamp)));
         holder.contentView.setText(((Message2) messages.get(position)).text);
@@ -89,7 +88,7 @@ class MessageAdapter extends BaseAdapter {
         holder.qq = qq;
         // A null result clears a recycled row's image; AvatarCallback fills this holder once the
         // avatar loads, unless the holder shows another sender by then.
-        android.graphics.Bitmap avatar = AvatarCache.getAvatar(
+        Bitmap avatar = AvatarCache.getAvatar(
                 messageUi.getResources(), qq, false,
                 new AvatarCallback(this, holder));
         holder.faceView.setImageBitmap(avatar);
