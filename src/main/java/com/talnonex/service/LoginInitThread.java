@@ -22,12 +22,12 @@ class LoginInitThread extends Thread
 
     ArrayList groups = QqApi.getGroupNameList(Client.user.session, Client.user.uin, Client.user.vfwebqq);
 
-    QqApi.getDiscusList(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
+    QqApi.getDiscusList(Client.user.session, SQService.CLIENT_ID, Client.user.psessionId, Client.user.vfwebqq);
     QqApi.getSelfInfo(Client.user.session);
 
-    QqApi.getOnlineBuddies(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
+    QqApi.getOnlineBuddies(Client.user.session, SQService.CLIENT_ID, Client.user.psessionId, Client.user.vfwebqq);
 
-    QqApi.getRecentList(Client.user.session, 53999199, Client.user.psessionId, Client.user.vfwebqq);
+    QqApi.getRecentList(Client.user.session, SQService.CLIENT_ID, Client.user.psessionId, Client.user.vfwebqq);
 
     // Message polling starts only after all initial fetches finish, and the groups are posted
     // afterwards as 2048.

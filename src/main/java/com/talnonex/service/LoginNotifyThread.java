@@ -37,7 +37,7 @@ public void run()
           {
             Intent notificationIntent = new Intent(this.service, GroupUI2.class);
             
-            notificationIntent.setFlags(872415232);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             
             PendingIntent contentIntent = PendingIntent.getActivity(this.service, 0, notificationIntent, 0);
             

@@ -22,14 +22,14 @@ public void run()
     for (;;) {
       times++;
       
-      int settings = QqApi.checkLoginResult(Client.user.session, 501004106, Client.user);
+      int status = QqApi.checkLoginResult(Client.user.session, SQService.APP_ID, Client.user);
       
       // Give up after 60 polls
       if (times > 60) {
-        settings = -1;
+        status = -1;
       }
       
-      this.service.sendMessage(512, Integer.valueOf(settings));
+      this.service.sendMessage(512, Integer.valueOf(status));
       try
       {
         Thread.sleep(2000L);

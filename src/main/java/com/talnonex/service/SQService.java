@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "command" extra of startService; the network work runs off the main thread.
  */
 public class SQService extends Service {
-	static final int CLIENT_ID = 53999199;
-	static final int APP_ID = 501004106;
+	public static final int CLIENT_ID = 53999199;
+	public static final int APP_ID = 501004106;
 	private static final String FONT = "宋体";
 	private static final int FONT_SIZE = 10;
 	private static final String FONT_COLOR = "000000";
@@ -78,7 +78,7 @@ public class SQService extends Service {
 	}
 
 	/** How many kept messages came from the uin. */
-	public int getName(long uin) {
+	public int getMessageCount(long uin) {
 		return messagesFrom(uin).size();
 	}
 

@@ -8,11 +8,11 @@ import android.os.Message;
 
 public class ServiceConnector implements ServiceConnection, MessageListener
 {
-  android.os.Handler handler;
+  Handler handler;
   
-  public ServiceConnector(android.os.Handler aHandler)
+  public ServiceConnector(Handler handler)
   {
-    this.handler = aHandler;
+    this.handler = handler;
   }
   
   SQService serviceObject;

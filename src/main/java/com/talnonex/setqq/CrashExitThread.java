@@ -24,7 +24,7 @@ public void run()
   {
     // A Toast needs a Looper on this thread; Looper.loop() then keeps the thread alive.
     Looper.prepare();
-    Toast.makeText(this.handler.context, "程序发生异常(" + this.error.toString() + ")正在退出...", 0).show();
+    Toast.makeText(this.handler.context, "程序发生异常(" + this.error.toString() + ")正在退出...", Toast.LENGTH_SHORT).show();
     
 
     // Logout is requested after the toast is shown.

@@ -18,14 +18,14 @@ public class MessagePollThread extends Thread
   boolean speaking;
   SQService service;
 
-  public MessagePollThread(SQService aService)
+  public MessagePollThread(SQService service)
   {
     this.retryCount = 0;
     this.stopped = false;
 
     this.speaking = true;
 
-    this.service = aService;
+    this.service = service;
   }
 
   /**
@@ -50,7 +50,7 @@ public class MessagePollThread extends Thread
     {
       ArrayList messageList = ProtocolJson.parseMessages(
         QqApi.pollMessages(Client.user.session, 
-        53999199, 
+        SQService.CLIENT_ID, 
         Client.user));
 
       if (messageList != null)

@@ -83,7 +83,7 @@ class GroupAdapter extends BaseAdapter {
 		holder.agreeBox.setChecked(JoinGroupSettings.isAllowJoin(ui.groups.get(position).uin));
 		holder.nameView.setText(ui.groups.get(position).name);
 		// Needs the service to be bound already. The + "" turns the result into text.
-		holder.msgView.setText(ui.serviceConnection.getService().getName(ui.groups.get(position).uin) + "");
+		holder.msgView.setText(ui.serviceConnection.getService().getMessageCount(ui.groups.get(position).uin) + "");
 		holder.numberView.setText(ui.groups.get(position).account + "");
 		return holder.rootView;
 	}
