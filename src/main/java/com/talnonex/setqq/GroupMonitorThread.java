@@ -28,7 +28,7 @@ public class GroupMonitorThread extends Thread
    * Previous snapshot; while null or empty, the next poll only records a baseline.
    */
   ArrayList groups = null;
-  private String tag = "GroupMontior";
+  private String tag = "GroupMonitor";
   SQService service;
 
   public GroupMonitorThread(SQService service)
@@ -69,8 +69,7 @@ public class GroupMonitorThread extends Thread
       {
         if ((ngm.card != null) && (ogm.card != null) && (!ngm.card.equals(ogm.card)))
         {
-          ConfigStore confettings = new ConfigStore();
-          String card = confettings.getCard();
+          String card = new ConfigStore().getCard();
 
           card = card.replaceAll("\\[oldcard\\]", Matcher.quoteReplacement(ogm.card));
           card = card.replaceAll("\\[card\\]", Matcher.quoteReplacement(ngm.card));
@@ -79,8 +78,7 @@ public class GroupMonitorThread extends Thread
         }
         else if ((ngm.card != null) && (ogm.card == null))
         {
-          ConfigStore confettings = new ConfigStore();
-          String card = confettings.getCard();
+          String card = new ConfigStore().getCard();
 
           card = card.replaceAll("\\[oldcard\\]", "空");
           card = card.replaceAll("\\[card\\]", Matcher.quoteReplacement(ngm.card));
@@ -90,8 +88,7 @@ public class GroupMonitorThread extends Thread
 
         // The three card conditions exclude each other, so each member yields at most one message.
         if ((ngm.card == null) && (ogm.card != null)) {
-          ConfigStore confettings = new ConfigStore();
-          String card = confettings.getCard();
+          String card = new ConfigStore().getCard();
 
           card = card.replaceAll("\\[oldcard\\]", Matcher.quoteReplacement(ogm.card));
           card = card.replaceAll("\\[card\\]", "空");
@@ -204,10 +201,7 @@ public class GroupMonitorThread extends Thread
               // on.
               if (new ConfigStore().isCardMonitorEnabled())
               {
-                Map newm = mInfo.members;
-                Map oldm = lInfo.members;
-
-                compareCards(mInfo, newm, oldm);
+                compareCards(mInfo, mInfo.members, lInfo.members);
               }
             }
           }

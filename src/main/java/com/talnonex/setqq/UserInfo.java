@@ -23,17 +23,17 @@ public class UserInfo
    * The first call seeds from 1000-9999 times 10000 plus 1. E.g. 1234 gives 12340001, then
    * 12340002, and so on. The largest start, 99990001, fits in an int.
    */
-  public int nextSeq() { int seqNumber = 0;
+  public int nextSeq() {
     if (this.seq == 0) {
       Log.w("UserInfo", "seq:random");
 
       this.seq = (new Random().nextInt(9000) + 1000);
       this.seq *= 10000;
       this.seq += 1;
-      seqNumber = this.seq;
     } else {
       Log.w("UserInfo", "seq:" + this.seq);
-      seqNumber = ++this.seq; }
-    return seqNumber;
+      ++this.seq;
+    }
+    return this.seq;
   }
 }
