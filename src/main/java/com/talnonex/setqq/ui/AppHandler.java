@@ -33,8 +33,7 @@ class AppHandler extends Handler {
 		} else {
 			// Any what other than -9 is cast to AppInfo; any other type in obj throws
 			// ClassCastException.
-			AppInfo a = (AppInfo) msg.obj;
-			ui.addApp(a);
+			ui.addApp((AppInfo) msg.obj);
 			if (ui.refreshLayout.isRefreshing()) {
 				ui.refreshLayout.setRefreshing(false);
 			}

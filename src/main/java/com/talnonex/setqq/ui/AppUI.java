@@ -31,8 +31,7 @@ public class AppUI extends Activity implements SwipeRefreshLayout.OnRefreshListe
 	public void onRefresh() {
 		AppManager.refresh(this);
 		// Stops the refresh indicator if nothing arrives in time
-		Thread t = new Thread(new AppRefreshTimer(this));
-		t.start();
+		new Thread(new AppRefreshTimer(this)).start();
 	}
 	
 	/**
@@ -87,17 +86,17 @@ public class AppUI extends Activity implements SwipeRefreshLayout.OnRefreshListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes apps directly because the adapter's rows follow apps in order.
-		String s = apps.get(position).getAction();
+		String action = apps.get(position).getAction();
 		// Only a plain intent action is launched; any other text is shown as the plugin's description
-		if(s == null||s.equals("")||!s.matches("[a-zA-Z_.]+")){
-			Toast.makeText(this, s==null||s.equals("")?"此插件没有提供可供跳转的界面或说明！":s, Toast.LENGTH_LONG).show();
+		if(action == null||action.equals("")||!action.matches("[a-zA-Z_.]+")){
+			Toast.makeText(this, action==null||action.equals("")?"此插件没有提供可供跳转的界面或说明！":action, Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		// An action that no activity handles makes startActivity throw, which lands in the catch
 		// below.
 		try{
-			Intent intent = new Intent(s);
+			Intent intent = new Intent(action);
 			startActivity(intent);
 		}catch(Exception e){
 			Toast.makeText(this, "此插件提供了一个错误的跳转意向！", Toast.LENGTH_SHORT).show();

@@ -67,14 +67,14 @@ class GroupAdapter extends BaseAdapter {
 		GroupViewHolder holder = createHolder(position);
 		
 		// Friend entries cannot be toggled and fall back to the default buddy face
-		boolean b = ui.groups.get(position).type != null && ui.groups.get(position).type.equals("friend");
-		if (b) {
+		boolean isFriend = ui.groups.get(position).type != null && ui.groups.get(position).type.equals("friend");
+		if (isFriend) {
 			holder.agreeBox.setEnabled(false);
 		}
-		// Passes !b, which is true for every non-friend entry. The callback writes into this row's
+		// Passes !isFriend, which is true for every non-friend entry. The callback writes into this row's
 		// own face view.
-		Bitmap bitmap = AvatarCache.getAvatar(ui.getResources(), ui.groups.get(position).account, !b, new GroupBitmapCallback(this, holder));
-		if (b && bitmap == null) {
+		Bitmap bitmap = AvatarCache.getAvatar(ui.getResources(), ui.groups.get(position).account, !isFriend, new GroupBitmapCallback(this, holder));
+		if (isFriend && bitmap == null) {
 			holder.faceView.setBackgroundResource(R.drawable.face_buddy_default);
 		}
 		if (bitmap != null) {

@@ -41,12 +41,12 @@ class GroupHandler extends Handler {
 		} else if (msg.what == 16 || msg.what == 2 || msg.what == 4) {
 			// A message from a friend lists the friend as an entry
 			Message2 m = (Message2) msg.obj;
-			GroupInfo i = new GroupInfo();
-			i.uin = m.senderUin;
-			i.type = "friend";
-			i.name = m.nick;
-			i.account = m.account;
-			ui.addGroup(i);
+			GroupInfo friend = new GroupInfo();
+			friend.uin = m.senderUin;
+			friend.type = "friend";
+			friend.name = m.nick;
+			friend.account = m.account;
+			ui.addGroup(friend);
 			ui.adapter.notifyDataSetChanged();
 		} else if (msg.what == 40 || msg.what == 1) {
 			ui.adapter.notifyDataSetChanged();

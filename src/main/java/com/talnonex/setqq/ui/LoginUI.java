@@ -43,8 +43,7 @@ public class LoginUI extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ui_login);
 
-		boolean b = JoinGroupSettings.isNetworkAvailable(this);
-		if (b) {
+		if (JoinGroupSettings.isNetworkAvailable(this)) {
 			// From here on, a second back press asks the service to log out instead of just
 			// closing the screen.
 			loggedIn = true;

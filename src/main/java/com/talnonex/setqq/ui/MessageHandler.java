@@ -24,34 +24,32 @@ class MessageHandler extends Handler {
                 || msg.what == 4) {
             Message2 pmsg = (Message2) msg.obj;
             if (pmsg.senderUin == messageUi.uin) {
-                messageUi.appendMessage((Message2) msg.obj);
+                messageUi.appendMessage(pmsg);
             }
         } else if (msg.what == 16
                 || msg.what == 40) {
             Message2 pmsg = (Message2) msg.obj;
             if (pmsg.senderUin == messageUi.uin) {
-                messageUi.appendMessage((Message2) msg.obj);
+                messageUi.appendMessage(pmsg);
             }
         } else if (msg.what == 32768) {
             // These two codes also drop messages whose text is null.
             Message2 pmsg = (Message2) msg.obj;
             if (pmsg.senderUin == messageUi.uin && pmsg.text != null) {
-                messageUi.appendMessage((Message2) msg.obj);
+                messageUi.appendMessage(pmsg);
             }
         } else if (msg.what == 64) {
             Message2 pmsg = (Message2) msg.obj;
             if (pmsg.senderUin == messageUi.uin && pmsg.text != null) {
-                messageUi.appendMessage((Message2) msg.obj);
+                messageUi.appendMessage(pmsg);
             }
         } else if (msg.what == 8192) {
-            {
-                // A batch is appended whole, with no sender or text check; each element must be a
-                // Message2.
-                ArrayList messages = (ArrayList) msg.obj;
-                for (int i = 0; i < messages.size(); i++) {
-                    Message2 pmsg = (Message2) messages.get(i);
-                    messageUi.appendMessage((Message2) pmsg);
-                }
+            // A batch is appended whole, with no sender or text check; each element must be a
+            // Message2.
+            ArrayList messages = (ArrayList) msg.obj;
+            for (int i = 0; i < messages.size(); i++) {
+                Message2 pmsg = (Message2) messages.get(i);
+                messageUi.appendMessage(pmsg);
             }
         }
     }
