@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chat web service that the app was written for, which no longer exists. It
- * speaks the old web protocol as far as the app uses it (shared/protocol.md): HTTP on 80 and HTTPS
+ * speaks the old web protocol as far as the app uses it: HTTP on 80 and HTTPS
  * on 443 of 127.0.0.1, with a TLS key that it makes with keytool. It keeps real state: the tokens
  * it issues and checks, a roster of groups, members and friends (roster.txt beside it), a queue of
  * incoming events for poll2 and a log of what the app sent. Its /ctl/ paths play the phone and the
